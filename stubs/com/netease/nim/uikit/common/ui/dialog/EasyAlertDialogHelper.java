@@ -1,0 +1,24 @@
+package com.netease.nim.uikit.common.ui.dialog;
+
+import android.app.AlertDialog;
+import android.content.Context;
+
+/**
+ * Stand-in for the IM UI kit's dialog helper: a plain OK/Cancel AlertDialog.
+ */
+public class EasyAlertDialogHelper {
+
+    public interface OnDialogActionListener {
+        void doCancelAction();
+
+        void doOkAction();
+    }
+
+    public static AlertDialog createOkCancelDiolag(Context context, CharSequence title, CharSequence message,
+                                                   boolean cancelable, OnDialogActionListener listener) {
+        return new AlertDialog.Builder(context).setTitle(title).setMessage(message).setCancelable(cancelable)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> listener.doOkAction())
+                .setNegativeButton(android.R.string.cancel, (dialog, which) -> listener.doCancelAction())
+                .create();
+    }
+}
