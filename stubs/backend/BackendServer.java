@@ -7,8 +7,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URI;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -19,10 +17,10 @@ import java.util.Map;
  * from the users and manager menu of a JSON file and keeps follows, mutes and bans in memory.
  */
 public class BackendServer {
-    /** The flag that each action sets, on the user or on its forbidInfo. */
-    private static final Map<String, String> FLAGS = Map.of("/user/follow", "followStatus=1",
-            "/user/unfollow", "followStatus=0", "/forbid/msg", "msgForbidden=1", "/forbid/unmsg", "msgForbidden=0",
-            "/forbid/account", "accountForbidden=1", "/forbid/unaccount", "accountForbidden=0");
+    /** The flag each action sets, on the user or its forbidInfo. */
+    private static final Map<String, String> FLAGS = Map.of("user/follow", "followStatus=1",
+            "user/unfollow", "followStatus=0", "forbid/msg", "msgForbidden=1", "forbid/unmsg", "msgForbidden=0",
+            "forbid/account", "accountForbidden=1", "forbid/unaccount", "accountForbidden=0");
 
     private final HttpServer server;
 
@@ -30,18 +28,20 @@ public class BackendServer {
         JsonObject data = JsonParser.parseString(Files.readString(Path.of(file))).getAsJsonObject();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", exchange -> {
-            URI uri = exchange.getRequestURI();
-            JsonObject user = data.getAsJsonObject("users").getAsJsonObject(param(uri.getRawQuery(), "userid"));
+            // /action/userid/...
+            String[] path = exchange.getRequestURI().getPath().split("/");
+            String action = path[1] + "/" + path[2];
+            JsonObject user = data.getAsJsonObject("users").getAsJsonObject(path[3]);
             JsonObject reply = new JsonObject();
             reply.addProperty("code", user == null ? 404 : 0);
             if (user == null) {
                 reply.addProperty("msg", "用户不存在");
-            } else if (uri.getPath().equals("/user/info")) {
+            } else if (action.equals("user/info")) {
                 reply.add("data", user);
-            } else if (uri.getPath().equals("/user/menu")) {
+            } else if (action.equals("user/menu")) {
                 reply.add("data", data.get("menu"));
             } else {
-                String[] flag = FLAGS.get(uri.getPath()).split("=");
+                String[] flag = FLAGS.get(action).split("=");
                 JsonObject owner = flag[0].equals("followStatus") ? user : user.getAsJsonObject("forbidInfo");
                 owner.addProperty(flag[0], Integer.parseInt(flag[1]));
             }
@@ -51,15 +51,6 @@ public class BackendServer {
             exchange.close();
         });
         server.start();
-    }
-
-    private static String param(String query, String name) {
-        for (String pair : query.split("&")) {
-            if (pair.startsWith(name + "=")) {
-                return URLDecoder.decode(pair.substring(name.length() + 1), StandardCharsets.UTF_8);
-            }
-        }
-        return null;
     }
 
     /** The base URL for PersonalInfoPresenter. */

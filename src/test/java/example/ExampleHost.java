@@ -13,10 +13,7 @@ import d.w.a.i.UserHomeNavigator;
 import d.w.b.b.UserCache;
 import d.w.b.c.c.UserInfo;
 
-/**
- * The README's example: a host app's screen that shows the profile card. Its intent names the
- * backend's base URL ("backend") and the logged-in user's uid ("self").
- */
+/** The README's example host; its intent gives the backend's URL and the logged-in uid. */
 public class ExampleHost extends Activity implements UserHomeNavigator, BaseDialogFragment.ResultListener {
     public int resultCode;
     public Intent result;

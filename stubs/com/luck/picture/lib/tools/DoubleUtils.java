@@ -10,8 +10,7 @@ public class DoubleUtils {
 
     public static boolean isFastDoubleClick() {
         long time = SystemClock.uptimeMillis();
-        // A clock that went back (a new test's) starts a new window.
-        boolean fast = time >= lastClickTime && time - lastClickTime < 500;
+        boolean fast = time - lastClickTime < 500;
         lastClickTime = time;
         return fast;
     }

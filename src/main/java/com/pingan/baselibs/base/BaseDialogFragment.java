@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import butterknife.ButterKnife;
 
 /**
- * Base of the app's dialogs: inflates getLayoutID(), binds its views, hands the arguments to
+ * Base of the app's dialogs: inflates getLayoutID(), binds its views, then hands the arguments to
  * parseBundle and calls init(). Results go to the resultListener that the host sets.
  */
 public abstract class BaseDialogFragment extends DialogFragment {
@@ -40,9 +40,15 @@ public abstract class BaseDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(getLayoutID(), container, false);
         ButterKnife.bind(this, view);
+        return view;
+    }
+
+    /** init runs once the dialog holds the view, so that it may dismiss at once. */
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         parseBundle(getArguments());
         init();
-        return view;
     }
 
     @Override

@@ -3,9 +3,7 @@ package d.v.b.i;
 import android.app.ActivityThread;
 import android.widget.Toast;
 
-/**
- * Short toasts in the application's context.
- */
+/** Short toasts in the application's context. */
 public class ToastUtils {
 
     public static void showToast(String msg) {

@@ -1,8 +1,6 @@
 package d.w.a.i;
 
-/**
- * Holds the UserHomeNavigator that the host app registers.
- */
+/** Holds the UserHomeNavigator that the host app registers. */
 public class NavigatorProvider {
     private static UserHomeNavigator instance;
 

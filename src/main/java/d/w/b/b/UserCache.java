@@ -2,9 +2,7 @@ package d.w.b.b;
 
 import d.w.b.c.c.UserInfo;
 
-/**
- * The logged-in user, set by the host's login.
- */
+/** The logged-in user, set by the host's login. */
 public class UserCache {
     private static UserInfo self;
 

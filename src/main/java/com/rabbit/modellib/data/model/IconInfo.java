@@ -1,8 +1,6 @@
 package com.rabbit.modellib.data.model;
 
-/**
- * An icon tag of a user, with the image's size in pixels.
- */
+/** An icon tag of a user, with the image's size in pixels. */
 public class IconInfo {
     public String url;
     public int width;

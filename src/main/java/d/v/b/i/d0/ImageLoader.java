@@ -11,9 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
-/**
- * Loads an image from a file: or http: URL off the main thread and shows it in the view.
- */
+/** Loads an image from a file: or http: URL off the main thread and shows it in the view. */
 public class ImageLoader {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 

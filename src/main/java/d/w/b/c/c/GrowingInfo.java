@@ -1,8 +1,6 @@
 package d.w.b.c.c;
 
-/**
- * One of a user's growing values: rich, charm or fans.
- */
+/** One of a user's growing values: rich, charm or fans. */
 public class GrowingInfo {
     public int value;
 }

@@ -3,9 +3,7 @@ package com.netease.nim.uikit.common.ui.dialog;
 import android.app.AlertDialog;
 import android.content.Context;
 
-/**
- * Stand-in for the IM UI kit's dialog helper: a plain OK/Cancel AlertDialog.
- */
+/** Stand-in for the IM UI kit's dialog helper: a plain OK/Cancel AlertDialog. */
 public class EasyAlertDialogHelper {
 
     public interface OnDialogActionListener {

@@ -6,9 +6,7 @@ import android.widget.TextView;
 
 import d.w.b.c.c.GrowingInfo;
 
-/**
- * Shows the value of one GrowingInfo; null shows nothing.
- */
+/** Shows the value of one GrowingInfo; null shows nothing. */
 public class GrowingItemView extends TextView {
     private GrowingInfo growing;
 

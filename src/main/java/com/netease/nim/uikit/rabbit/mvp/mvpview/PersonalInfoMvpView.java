@@ -3,14 +3,11 @@ package com.netease.nim.uikit.rabbit.mvp.mvpview;
 import d.w.b.c.c.ManagerMenu;
 import d.w.b.c.c.UserInfo;
 
-/**
- * What PersonalInfoPresenter reports to the profile card, always on the main thread.
- */
+/** What PersonalInfoPresenter reports to the profile card, always on the main thread. */
 public interface PersonalInfoMvpView {
 
     void onTipMsg(int resid);
 
-    /** A call failed: the backend's or the connection's message. */
     void onTipMsg(String msg);
 
     void loadUserInfoSuccess(UserInfo info);

@@ -17,9 +17,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.function.BiConsumer;
 
 /**
- * Calls the app's backend off the main thread. The answer reaches the view on the main thread, as
- * a success call or as onTipMsg with the backend's or the connection's message, unless detachView
- * came first.
+ * Calls the app's backend off the main thread; the view gets each answer on the main thread, or
+ * onTipMsg with the error, unless detachView came first.
  */
 public class PersonalInfoPresenter {
     /** The host points this at its backend. */
@@ -39,42 +38,42 @@ public class PersonalInfoPresenter {
     }
 
     public void loadUserInfo(String uid) {
-        call("user/info", UserInfo.class, PersonalInfoMvpView::loadUserInfoSuccess, "userid", uid);
+        call("user/info", UserInfo.class, PersonalInfoMvpView::loadUserInfoSuccess, uid);
     }
 
     public void getManagerMenu(String uid, String messageid, String scene) {
-        call("user/menu", ManagerMenu.class, PersonalInfoMvpView::getMenuSuccess, "userid", uid, "msgid", messageid, "scene", scene);
+        call("user/menu", ManagerMenu.class, PersonalInfoMvpView::getMenuSuccess, uid, messageid, scene);
     }
 
     public void follow(String uid) {
-        call("user/follow", Object.class, (v, data) -> v.followSuccess(), "userid", uid);
+        call("user/follow", Object.class, (v, data) -> v.followSuccess(), uid);
     }
 
     public void unFollow(String uid) {
-        call("user/unfollow", Object.class, (v, data) -> v.unFollowSuccess(), "userid", uid);
+        call("user/unfollow", Object.class, (v, data) -> v.unFollowSuccess(), uid);
     }
 
     public void forbidMsg(String uid, int scene, String roomId) {
-        call("forbid/msg", Object.class, (v, data) -> v.forbidMsgSuccess(), "userid", uid, "scene", scene, "roomid", roomId);
+        call("forbid/msg", Object.class, (v, data) -> v.forbidMsgSuccess(), uid, scene, roomId);
     }
 
     public void unForbidMsg(String uid, String messageid) {
-        call("forbid/unmsg", Object.class, (v, data) -> v.unForbidMsgSuccess(), "userid", uid, "msgid", messageid);
+        call("forbid/unmsg", Object.class, (v, data) -> v.unForbidMsgSuccess(), uid, messageid);
     }
 
     public void forbidAccount(String uid, int scene, String roomId) {
-        call("forbid/account", Object.class, (v, data) -> v.forbidAccountSuccess(), "userid", uid, "scene", scene, "roomid", roomId);
+        call("forbid/account", Object.class, (v, data) -> v.forbidAccountSuccess(), uid, scene, roomId);
     }
 
     public void unForbidAccount(String uid) {
-        call("forbid/unaccount", Object.class, (v, data) -> v.unForbidAccountSuccess(), "userid", uid);
+        call("forbid/unaccount", Object.class, (v, data) -> v.unForbidAccountSuccess(), uid);
     }
 
-    /** GETs baseUrl/path?name=value&...; the backend answers {"code": 0, "data": ...} or a code and msg. */
-    private <T> void call(String path, Class<T> type, BiConsumer<PersonalInfoMvpView, T> success, Object... query) {
+    /** GETs baseUrl/path/param/...; the backend answers {"code": 0, "data": ...} or a code and msg. */
+    private <T> void call(String path, Class<T> type, BiConsumer<PersonalInfoMvpView, T> success, Object... params) {
         StringBuilder url = new StringBuilder(baseUrl + "/" + path);
-        for (int i = 0; i < query.length; i += 2) {
-            url.append(i == 0 ? "?" : "&").append(query[i]).append("=").append(URLEncoder.encode(String.valueOf(query[i + 1]), StandardCharsets.UTF_8));
+        for (Object param : params) {
+            url.append("/").append(URLEncoder.encode(String.valueOf(param), StandardCharsets.UTF_8));
         }
         new Thread(() -> {
             Runnable answer;
