@@ -440,9 +440,7 @@ public class PersonalInfoDialog extends BaseDialogFragment implements PersonalIn
         if (userInfo.growingList != null && !userInfo.growingList.isEmpty()) {
             GrowingItemView[] givs = {givRichValue, givCharmValue, givFansValue};
             for (int i = 0; i < userInfo.growingList.size() && i < givs.length; i++) {
-                GrowingInfo info = userInfo.growingList.get(i);
-                GrowingItemView giv = givs[i];
-                giv.setGrowing(info);
+                givs[i].setGrowing(userInfo.growingList.get(i));
             }
         }
         if (TextUtils.isEmpty(userInfo.signature)) {
