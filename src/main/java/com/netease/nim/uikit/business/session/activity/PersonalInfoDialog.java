@@ -136,8 +136,8 @@ public class PersonalInfoDialog extends BaseDialogFragment implements PersonalIn
         return this;
     }
 
-    public PersonalInfoDialog setMessageId(String message){
-        this.messageid = message;
+    public PersonalInfoDialog setMessageId(String messageId){
+        this.messageid = messageId;
         return this;
     }
 
